@@ -1,0 +1,102 @@
+package and.mind.widget;
+
+import and.mind.coon.LoginActivity;
+import and.mind.coon.R;
+import and.mind.coon.ReadShareActivity;
+import and.mind.coon.UserMapActivity;
+
+import android.app.PendingIntent;
+import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.widget.RemoteViews;
+
+/**
+ * Rebinds the widget's tap targets when tapped, based on login state, after closing any open
+ * screens.
+ */
+public class LoginReadShareService extends Service {
+
+    private Intent intentNew;
+    private Intent intentNew2;
+    private Intent intentNew3;
+    private static String actionWidgetConfigure = "ConfigureWidget";
+
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    public void onStart(Intent intent, int startId) {
+        super.onStart(intent, startId);
+
+        AppWidgetManager appWidgetManager = AppWidgetManager
+                .getInstance(getApplicationContext());
+        RemoteViews remoteViews = new RemoteViews(getPackageName(),
+                R.layout.mind_push_widget);
+        int[] appWidgetIds = appWidgetManager
+                .getAppWidgetIds(new ComponentName(this, ButtonWidget.class));
+
+        // Open screens are closed first, so the next tap starts a new instance.
+        if (ReadShareActivity.readShareActivity != null)
+            ReadShareActivity.readShareActivity.finish();
+        if (UserMapActivity.userMapActivity != null)
+            UserMapActivity.userMapActivity.finish();
+        // When logged out, the icon, text and table all open LoginActivity.
+        if (LoginActivity.isLogin == false) {
+            if (LoginActivity.activity != null)
+                LoginActivity.activity.finish();
+
+            // Any LoginActivity still open is closed above, so this intent brings up a new one.
+            Intent intent1 = new Intent(this, LoginActivity.class);
+            intent1.setAction(actionWidgetConfigure);
+            PendingIntent configPendingIntent = PendingIntent.getActivity(this,
+                    0, intent1, 0);
+            remoteViews.setOnClickPendingIntent(R.id.imgViewWidgetIcon,
+                    configPendingIntent);
+            remoteViews.setOnClickPendingIntent(R.id.txtWidgetText,
+                    configPendingIntent);
+            remoteViews.setOnClickPendingIntent(R.id.layWidgetTable,
+                    configPendingIntent);
+
+            appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
+        } else {
+            intentNew = new Intent(this, ReadShareActivity.class);
+            // The types tell the activity which mode to open in; they also keep the three
+            // PendingIntents, all with request code 0, from being matched as one.
+            intentNew.setType("Share");
+            intentNew.setAction(actionWidgetConfigure);
+            intentNew2 = new Intent(this, ReadShareActivity.class);
+            intentNew2.setType("Read");
+            intentNew2.setAction(actionWidgetConfigure);
+            intentNew3 = new Intent(this, UserMapActivity.class);
+            intentNew3.setType("User");
+            intentNew3.setAction(actionWidgetConfigure);
+
+            PendingIntent configPendingIntent = PendingIntent.getActivity(this,
+                    0, intentNew, 0);
+            PendingIntent configPendingIntent2 = PendingIntent.getActivity(
+                    this, 0, intentNew2, 0);
+            PendingIntent configPendingIntent3 = PendingIntent.getActivity(this,
+                    0, intentNew3, 0);
+
+            remoteViews.setOnClickPendingIntent(R.id.imgViewWidgetIconShare,
+                    configPendingIntent);
+            remoteViews.setOnClickPendingIntent(R.id.txtWidgetText,
+                    configPendingIntent2);
+            remoteViews.setOnClickPendingIntent(R.id.ImgBtnLoginUserWidget,
+                    configPendingIntent3);
+            // The table and the text both open ReadShareActivity in Read mode.
+            remoteViews.setOnClickPendingIntent(R.id.layWidgetTable,
+                    configPendingIntent2);
+
+            appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

@@ -1,0 +1,156 @@
+package and.mind.widget;
+
+import and.mind.coon.R;
+import and.mind.coon.ReadShareActivity;
+import and.mind.service.WebService;
+
+import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Vibrator;
+import android.util.Log;
+import android.view.View;
+import android.widget.RemoteViews;
+
+/**
+ * Pages through ReadShareActivity.reviewList when the widget arrows are tapped; the position is
+ * kept in comValue across starts of this service.
+ */
+public class UpdateWidgetService extends Service {
+
+	boolean isExist;
+	WebService service;
+	AppWidgetManager appWidgetManager = null;
+	RemoteViews remoteViews = null;
+	int[] appWidgetIds = null;
+	Context context;
+	String value;
+	SharedPreferences settings;
+	Thread t;
+	Handler mHandler;
+	int commentNo;
+	int comValue = 0;
+	int previousValueLength=0;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		Log.e("UpdateWidgetService", "On Create on create on create...");
+	}
+
+	@Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        Log.e("UpdateWidgetService", "On configuration changed......");
+    }
+	
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public void onStart(Intent intent, int startId) {
+		super.onStart(intent, startId);
+
+		context = this;
+		settings = getSharedPreferences(getString(R.string.settings_filename),
+				0);
+		mHandler = new Handler();
+		appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
+		remoteViews = new RemoteViews(
+				getPackageName(), R.layout.mind_push_widget);
+		appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(this,
+				ButtonWidget.class));
+		// Expected to be "Right" or "Left"; a missing type throws on the comparison below.
+		value = intent.getType();
+
+		// index of the last review, -1 when there are none
+		int valueLength = ReadShareActivity.reviewList != null
+				? ReadShareActivity.reviewList.size()-1 : -1;
+		// Whenever the list length changes, the position goes back to the first review, so it
+		// never points past the end.
+		if (previousValueLength != valueLength){
+		previousValueLength=valueLength;
+		comValue =0;
+		}
+		if (value.equalsIgnoreCase("Right") || value.equalsIgnoreCase("Left")) {
+			if (ReadShareActivity.reviewList != null
+					&& ReadShareActivity.reviewList.size() > 0) {
+				if (value.equalsIgnoreCase("Right")) {
+					// Stops at the last index: with 5 reviews valueLength is 4 and comValue goes
+					// no higher than 4.
+					if (comValue < valueLength) {
+						getVibrator().vibrate(50);
+						comValue = comValue + 1;
+						remoteViews
+								.setTextViewText(
+										R.id.txtWidgetText,
+										ReadShareActivity.reviewList
+												.get(comValue).reviewText);
+					}
+				} 
+				else if (value.equalsIgnoreCase("Left")) {
+					if (comValue > 0) {
+						getVibrator().vibrate(50);
+						comValue = comValue - 1;
+						try{
+						remoteViews
+								.setTextViewText(
+										R.id.txtWidgetText,
+										ReadShareActivity.reviewList
+												.get(comValue).reviewText);
+						} catch (Exception e)
+		                {
+		                    e.printStackTrace();
+		                }
+					}
+				}
+
+				// With a single review valueLength is 0, so the arrow visibility is left
+				// untouched.
+				if (comValue == 0) {
+					if(valueLength>0){
+					remoteViews.setViewVisibility(R.id.button_left, View.GONE);
+					remoteViews.setViewVisibility(R.id.button_left2,
+							View.VISIBLE);
+					remoteViews.setViewVisibility(R.id.button_right,
+							View.VISIBLE);
+					remoteViews.setViewVisibility(R.id.button_right2, View.GONE);
+					}
+				} 
+			    else if (comValue == valueLength) {
+			    	if(valueLength>0){
+					remoteViews.setViewVisibility(R.id.button_right, View.GONE);
+					remoteViews.setViewVisibility(R.id.button_right2,
+							View.VISIBLE);
+					remoteViews.setViewVisibility(R.id.button_left, View.VISIBLE);
+					remoteViews.setViewVisibility(R.id.button_left2, View.GONE);
+					}
+				} else if (comValue > 0) {
+					if(valueLength>0){
+					remoteViews.setViewVisibility(R.id.button_right,
+							View.VISIBLE);
+					remoteViews.setViewVisibility(R.id.button_right2, View.GONE);
+					remoteViews.setViewVisibility(R.id.button_left, View.VISIBLE);
+					remoteViews.setViewVisibility(R.id.button_left2, View.GONE);
+					}
+				}
+			}
+		}
+		// Runs for every call, so a tap that does not move still redraws the widget with this
+		// fresh RemoteViews.
+		appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
+	}
+
+	private Vibrator getVibrator() {
+
+		return (Vibrator) context.getSystemService(Service.VIBRATOR_SERVICE);
+	}
+}
