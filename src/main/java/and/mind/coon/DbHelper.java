@@ -76,6 +76,8 @@ public class DbHelper extends SQLiteOpenHelper {
 		// that store that literal text.
 		cursor = db.rawQuery(getDataQuery, new String[] {
 				String.valueOf(reviewTitle), String.valueOf(reviewUser) });
+		// Reads the rows now, while the database is still open; the cursor keeps them after close.
+		cursor.getCount();
 		db.close();
 		return cursor;
 	}

@@ -44,7 +44,8 @@ public class WebService {
 	public LikeXml likeXml;
 	public DisLikeXml disLikeXml;
 	public String errorCode = "";
-	String mUrl = "http://service.example/Test/MinconnectionDevelop/api/Development/";
+	String mUrl = System.getProperty("webservice.url",
+			"http://service.example/Test/MinconnectionDevelop/api/Development/");
 	private String defaultErrorMessage = "Network is not available. Please check the connection...";
 	private String historyMessage ="";
 	public WebService() {
