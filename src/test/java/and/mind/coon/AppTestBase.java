@@ -15,8 +15,12 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Timer;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicLong;
@@ -132,6 +136,30 @@ public abstract class AppTestBase {
 		intent.setType(pane);
 		ReadShareActivity activity = Robolectric.buildActivity(ReadShareActivity.class, intent).setup().get();
 		return activity;
+	}
+
+	/** Taps the roller ball's track at its left end, and lets the ball's slide end. */
+	void tapRollerTrackLeft(View track) {
+		long t = SystemClock.uptimeMillis();
+		track.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** Flings the roller ball to the right, and lets its slide end. */
+	void flingRollerRight(View ball) {
+		long t = SystemClock.uptimeMillis();
+		ball.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 10, 0));
+		ball.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 25, 10, 0));
+		ball.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 45, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** Posts thoughts "old 1" to "old count" as another user, and lets two days pass. */
+	void postOld(String[] session, int count) {
+		for (int i = 1; i <= count; i++) {
+			post(session, "old " + i, LAT);
+		}
+		now.addAndGet(2 * 24 * 3600 * 1000L);
 	}
 
 	/** Posts a thought as another user at a latitude, through the app's WebService. */

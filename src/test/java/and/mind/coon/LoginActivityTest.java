@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -93,18 +91,11 @@ public class LoginActivityTest extends AppTestBase {
 		assertEquals("1", prefs().getString("islogout", "1"));
 	}
 
-	void touch(View view, int action, float x, long downTime, long time) {
-		view.dispatchTouchEvent(MotionEvent.obtain(downTime, time, action, x, 10, 0));
-	}
-
 	@Test
 	public void rollerBallKeepsLoginForNextStart() throws Exception {
 		register("ann@example.com", "secret", LAT, LNG);
 		LoginActivity activity = start();
-		View scroll = activity.findViewById(R.id.AbsoluteLayoutScroll);
-		long t = SystemClock.uptimeMillis();
-		touch(scroll, MotionEvent.ACTION_DOWN, 10, t, t);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		tapRollerTrackLeft(activity.findViewById(R.id.AbsoluteLayoutScroll));
 		assertTrue(activity.findViewById(R.id.TextViewSave).isSelected());
 		assertFalse(activity.findViewById(R.id.TextViewDonot).isSelected());
 		signInThrough(activity, "ann@example.com", "secret");
@@ -116,12 +107,7 @@ public class LoginActivityTest extends AppTestBase {
 		assertEquals("secret", ((EditText) next.findViewById(R.id.EditTextPassword)).getText().toString());
 		assertTrue(next.findViewById(R.id.TextViewSave).isSelected());
 
-		View ball = next.findViewById(R.id.RollerBall);
-		t = SystemClock.uptimeMillis();
-		touch(ball, MotionEvent.ACTION_DOWN, 5, t, t);
-		touch(ball, MotionEvent.ACTION_MOVE, 25, t, t + 10);
-		touch(ball, MotionEvent.ACTION_UP, 45, t, t + 20);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		flingRollerRight(next.findViewById(R.id.RollerBall));
 		assertTrue(next.findViewById(R.id.TextViewDonot).isSelected());
 		signInThrough(next, "ann@example.com", "secret");
 		assertEquals("1", prefs().getString("issaved", ""));

@@ -76,6 +76,11 @@ public class ReadShareActivityTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
+	void scrollToEnd(ListView list) {
+		list.setSelection(list.getCount() - 2);
+		settle();
+	}
+
 	void pull(ListView list, float fromY, float toY) {
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
@@ -103,8 +108,7 @@ public class ReadShareActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void shareCountsDownAndPostsTheThought() throws Exception {
-		String[] other = register("dee@example.com", "pw", LAT, LNG);
+	public void shareCountsDownPostsAndReadsTheThoughtBack() throws Exception {
 		signIn("me@example.com", "pw");
 		ReadShareActivity activity = startReadShare("Share");
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ShareLayout).getVisibility());
@@ -116,10 +120,9 @@ public class ReadShareActivityTest extends AppTestBase {
 		waitFor(() -> "Success!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", field.getText().toString());
 		assertEquals("200", text(activity.findViewById(R.id.text_counter)));
-		WebService service = new WebService();
-		assertTrue(service.searchReviews("600", String.valueOf(LAT), String.valueOf(LNG), other[1], SECRET, other[0]));
-		assertEquals("Sunny by the river", service.userReviewHandler.reviewList.get(0).reviewText);
-		assertEquals("me@example.com", service.userReviewHandler.reviewList.get(0).userName);
+		tapRollerTrackLeft(activity.findViewById(R.id.AbsoluteLayoutScroll));
+		waitFor(() -> ReadShareActivity.reviewList.size() == 1);
+		assertEquals(List.of("Sunny by the river"), rows(activity));
 	}
 
 	@Test
@@ -157,12 +160,10 @@ public class ReadShareActivityTest extends AppTestBase {
 	@Test
 	public void noRecordFoundFallsBackToHistory() throws Exception {
 		String[] near = register("dee@example.com", "pw", LAT, LNG);
-		post(near, "old one", LAT);
-		post(near, "old two", LAT);
-		now.addAndGet(2 * 24 * 3600 * 1000L);
+		postOld(near, 2);
 		signIn("me@example.com", "pw");
 		ReadShareActivity activity = read(2);
-		assertEquals(List.of("old two", "old one"), rows(activity));
+		assertEquals(List.of("old 2", "old 1"), rows(activity));
 		assertEquals(View.VISIBLE, row(activity, 1).findViewById(R.id.txtDate).getVisibility());
 	}
 
@@ -193,10 +194,7 @@ public class ReadShareActivityTest extends AppTestBase {
 	@Test
 	public void pullDownReloadsAndPullUpAppendsOlderPages() throws Exception {
 		String[] near = register("dee@example.com", "pw", LAT, LNG);
-		for (int i = 1; i <= 21; i++) {
-			post(near, "old " + i, LAT);
-		}
-		now.addAndGet(2 * 24 * 3600 * 1000L);
+		postOld(near, 21);
 		post(near, "recent", LAT);
 		signIn("me@example.com", "pw");
 		ReadShareActivity activity = read(1);
@@ -208,8 +206,7 @@ public class ReadShareActivityTest extends AppTestBase {
 		pull(list, 250, 50);
 		waitFor(() -> ReadShareActivity.reviewList.size() == 22);
 		assertEquals("old 21", ReadShareActivity.reviewList.get(2).reviewText);
-		list.setSelection(list.getCount() - 2);
-		settle();
+		scrollToEnd(list);
 		pull(list, 250, 50);
 		waitFor(() -> ReadShareActivity.reviewList.size() == 23);
 		assertEquals("old 1", ReadShareActivity.reviewList.get(22).reviewText);
@@ -218,15 +215,11 @@ public class ReadShareActivityTest extends AppTestBase {
 	@Test
 	public void failedHistoryPageIsRequestedAgain() throws Exception {
 		String[] near = register("dee@example.com", "pw", LAT, LNG);
-		for (int i = 1; i <= 25; i++) {
-			post(near, "old " + i, LAT);
-		}
-		now.addAndGet(2 * 24 * 3600 * 1000L);
+		postOld(near, 25);
 		String[] me = signIn("me@example.com", "pw");
 		ReadShareActivity activity = read(20);
 		ListView list = activity.getListView();
-		list.setSelection(list.getCount() - 2);
-		settle();
+		scrollToEnd(list);
 		new WebService().getLogOut(me[1], SECRET, me[0]);
 		assertEquals("Please sign in first.", dialogAfter(() -> pull(list, 250, 50)));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -238,15 +231,17 @@ public class ReadShareActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void timedRefreshPutsNewThoughtsOnTopWithNotification() throws Exception {
+	public void timedRefreshReloadsOrPutsNewThoughtsOnTopWithNotification() throws Exception {
 		String[] near = register("dee@example.com", "pw", LAT, LNG);
 		post(near, "first", LAT);
 		signIn("me@example.com", "pw");
 		ReadShareActivity activity = read(1);
-		register("fay@example.com", "pw", LAT, LNG);
+		String[] fay = register("fay@example.com", "pw", LAT, LNG);
+		new WebService().getLikeReview("1", fay[1], SECRET, fay[0]);
+		timerTick(activity);
+		waitFor(() -> ReadShareActivity.reviewList.get(0).like == 1 && !loading(activity));
 		post(near, "second", LAT);
 		post(near, "third", LAT);
-		waitFor(() -> !loading(activity));
 		timerTick(activity);
 		waitFor(() -> ReadShareActivity.reviewList.size() == 3);
 		assertEquals(List.of("third", "second", "first"), rows(activity));
@@ -328,27 +323,16 @@ public class ReadShareActivityTest extends AppTestBase {
 		assertEquals("1", marks("1", "me@example.com").getString(1));
 	}
 
-	void touch(View view, int action, float x, long down, long time) {
-		view.dispatchTouchEvent(MotionEvent.obtain(down, time, action, x, 10, 0));
-	}
-
 	@Test
 	public void rollerBallSwitchesPanesAndOverlayAndBackWork() throws Exception {
 		signIn("me@example.com", "pw");
 		ReadShareActivity activity = startReadShare("Share");
-		long t = SystemClock.uptimeMillis();
-		touch(activity.findViewById(R.id.AbsoluteLayoutScroll), MotionEvent.ACTION_DOWN, 10, t, t);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		tapRollerTrackLeft(activity.findViewById(R.id.AbsoluteLayoutScroll));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ReadLayout).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.ShareLayout).getVisibility());
 		assertTrue(activity.findViewById(R.id.TextViewSave).isSelected());
 
-		View ball = activity.findViewById(R.id.RollerBall);
-		t = SystemClock.uptimeMillis();
-		touch(ball, MotionEvent.ACTION_DOWN, 5, t, t);
-		touch(ball, MotionEvent.ACTION_MOVE, 25, t, t + 10);
-		touch(ball, MotionEvent.ACTION_UP, 45, t, t + 20);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		flingRollerRight(activity.findViewById(R.id.RollerBall));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ShareLayout).getVisibility());
 		assertTrue(activity.findViewById(R.id.TextViewDonot).isSelected());
 
@@ -411,9 +395,9 @@ public class ReadShareActivityTest extends AppTestBase {
 	public void signInElsewhereForcesSignOut() throws Exception {
 		signIn("me@example.com", "pw");
 		ReadShareActivity activity = startReadShare("Share");
-		register("me2@example.com", "pw", LAT, LNG);
-		new WebService().getUsersLogin("me@example.com", "pw", "1002", SECRET,
-				new WebService().getToken(SECRET, null, "", "", "1"), LAT, LNG);
+		String[] elsewhere = register("me2@example.com", "pw", LAT, LNG);
+		assertTrue(new WebService().getUsersLogin("me@example.com", "pw", elsewhere[1], SECRET,
+				new WebService().getToken(SECRET, null, "", "", "1"), LAT, LNG));
 		((EditText) activity.findViewById(R.id.EditTextShare)).setText("hello");
 		activity.findViewById(R.id.ImageButtonShare).performClick();
 		waitFor(() -> activity.isFinishing());
