@@ -74,6 +74,11 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopServer() throws Exception {
+		// lets calls still under way end while the stand-in answers, so none fails into a later test
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
 		server.stop();
 		Field timer = ReadShareActivity.class.getDeclaredField("timer");
 		timer.setAccessible(true);
