@@ -38,7 +38,7 @@ public class LoginActivityTest extends AppTestBase {
 		((EditText) activity.findViewById(R.id.EditTextUserEmail)).setText(email);
 		((EditText) activity.findViewById(R.id.EditTextPassword)).setText(password);
 		activity.findViewById(R.id.ImageButtonGetIn).performClick();
-		waitFor(() -> shadowOf(activity).getNextStartedActivity() != null || activity.isFinishing());
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null || activity.isFinishing());
 	}
 
 	@Test
@@ -71,10 +71,8 @@ public class LoginActivityTest extends AppTestBase {
 	public void getInSignsInAndOpensReadPane() throws Exception {
 		register("ann@example.com", "secret", LAT, LNG);
 		LoginActivity activity = start();
-		((EditText) activity.findViewById(R.id.EditTextUserEmail)).setText("ann@example.com");
-		((EditText) activity.findViewById(R.id.EditTextPassword)).setText("secret");
-		activity.findViewById(R.id.ImageButtonGetIn).performClick();
-		waitFor(() -> activity.isFinishing());
+		signInThrough(activity, "ann@example.com", "secret");
+		assertTrue(activity.isFinishing());
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ReadShareActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("Read", next.getType());
