@@ -143,11 +143,16 @@ public abstract class AppTestBase {
 		return activity;
 	}
 
+	/** Lets the main looper run what is due within the next second, layout passes among them. */
+	void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
 	/** Taps the roller ball's track at its left end, and lets the ball's slide end. */
 	void tapRollerTrackLeft(View track) {
 		long t = SystemClock.uptimeMillis();
 		track.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		settle();
 	}
 
 	/** Flings the roller ball to the right, and lets its slide end. */
@@ -156,7 +161,7 @@ public abstract class AppTestBase {
 		ball.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 10, 0));
 		ball.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 25, 10, 0));
 		ball.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 45, 10, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		settle();
 	}
 
 	/** Posts thoughts "old 1" to "old count" as another user, and lets two days pass. */

@@ -28,7 +28,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,11 +68,6 @@ public class ReadShareActivityTest extends AppTestBase {
 		ReadShareActivity activity = startReadShare("Read");
 		waitFor(() -> ReadShareActivity.reviewList.size() == expectedRows && !loading(activity));
 		return activity;
-	}
-
-	/** Lets the main looper run what is due within the next second, layout passes among them. */
-	void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	void scrollToEnd(ListView list) {
