@@ -85,7 +85,7 @@ public class DbHelper extends SQLiteOpenHelper {
 	public void insertReview(String reviewTitle, String likeValue,
 			String disLikeValue,String removalValue, String removalUser) {
 		try {
-			SQLiteDatabase db = this.getWritableDatabase();
+			db = this.getWritableDatabase();
 
 			ContentValues cv = new ContentValues();
 			// Each insert gets a fresh UUID key, so repeating a review and user pair adds another
@@ -108,7 +108,7 @@ public class DbHelper extends SQLiteOpenHelper {
 	public void updateReview(String userId, String rowValue,
 			String columnName,String updatingUserId) {
 		try {
-			SQLiteDatabase db = this.getWritableDatabase();
+			db = this.getWritableDatabase();
 			// columnName is spliced into the SQL, not bound, so it must be one of this table's
 			// column names. Only the value, review and user are bound.
 			String updateSendHelpString = "update " + mindPushTable + " set "

@@ -288,6 +288,7 @@ public class LoginActivity extends Activity {
 			mHandler = new Handler();
 			mlocListener = new MyLocationListener();
 			editor.putString("token", "-1");
+			editor.commit();
 
 			if (isScreenBig == 0) {
 				y = 0;
@@ -555,6 +556,17 @@ public class LoginActivity extends Activity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (locationManager != null) {
+			locationManager.removeUpdates(mlocListener);
+		}
+		if (activity == this) {
+			activity = null;
+		}
+	}
+
 	private void startLoggingService() {
 		try {
 			String provider = Settings.Secure.getString(getContentResolver(),
@@ -700,6 +712,7 @@ public class LoginActivity extends Activity {
 						token = service.getToken(apiSecret, imie, userName,
 								password, type);
 					} catch (Exception e) {
+						token = null;
 					}
 					if (token != null) {
 						if (!token.equalsIgnoreCase("-1")) {
@@ -865,6 +878,7 @@ public class LoginActivity extends Activity {
 									dialog = null;
 								}
 								t = null;
+								deviceId = "-1";
 								isgetLogin = false;
 								new AlertDialog.Builder(LoginActivity.this)
 										.setMessage(
@@ -936,6 +950,7 @@ public class LoginActivity extends Activity {
 						mHandler.post(new Runnable() {
 							public void run() {
 								t = null;
+								deviceId = "-1";
 								Toast.makeText(context,
 										"Unable to connect server.",
 										Toast.LENGTH_SHORT).show();
@@ -1005,7 +1020,11 @@ public class LoginActivity extends Activity {
 								SharedPreferences.Editor editor = settings
 										.edit();
 								editor.putString("username", userName);
-								editor.putString("password", password);
+								if (isSave == 0) {
+									editor.putString("password", password);
+								} else {
+									editor.remove("password");
+								}
 								editor.putString("islogout", "0");
 								editor.commit();
 								updateAllWidgets();

@@ -856,6 +856,22 @@ public class ReadShareActivity extends ListActivity {
 
 	}
 
+	/**
+	 * Stops the location updates, and the refresh timer unless a newer instance has taken it over.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (locationManager != null) {
+			locationManager.removeUpdates(mlocListener);
+		}
+		if ((readShareActivity == null || readShareActivity == this) && timer != null) {
+			timer.cancel();
+			timer.purge();
+			timer = null;
+		}
+	}
+
 	/** Called when the user leaves the activity; closes the open activities unless the user map is being opened. */
 	@Override
 	protected void onUserLeaveHint() {
@@ -1199,7 +1215,7 @@ public class ReadShareActivity extends ListActivity {
 		if (appWidgetIds.length > 0) {
 
 			remoteViews.setTextViewText(R.id.txtUserCountReadWidget, userCount);
-			appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
+			appWidgetManager.partiallyUpdateAppWidget(appWidgetIds, remoteViews);
 
 		}
 
@@ -1330,14 +1346,14 @@ public class ReadShareActivity extends ListActivity {
 			// isExist is shared with the share, logout, removal, like and dislike calls, and each
 			// of their workers writes it.
 			isExist = false;
-			service = null;
-			// A fresh instance, so the list read in the callback comes from this call only.
-			service = new WebService();
+			// An instance of its own, so the list and message read in the callback come from this
+			// call only, and the calls that use the field service keep theirs.
+			final WebService serviceSearch = new WebService();
 			
 			tSearch = new Thread() {
 				public void run() {
 					try {
-						isExist = service.searchReviews(distance, lat, lng, deviceId, apiSecret, token);
+						isExist = serviceSearch.searchReviews(distance, lat, lng, deviceId, apiSecret, token);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1360,11 +1376,11 @@ public class ReadShareActivity extends ListActivity {
 
 								// An empty or null result keeps the current list on screen; a
 								// non-empty one replaces it completely.
-								if (service.userReviewHandler.reviewList != null
-								        && service.userReviewHandler.reviewList.size() > 0) {
+								if (serviceSearch.userReviewHandler.reviewList != null
+								        && serviceSearch.userReviewHandler.reviewList.size() > 0) {
 
 									reviewList = new Vector<ReviewInfo>();
-									reviewList = new Vector<ReviewInfo>(service.userReviewHandler.reviewList);
+									reviewList = new Vector<ReviewInfo>(serviceSearch.userReviewHandler.reviewList);
 
 									// All loaded rows count as current, so getView hides their
 									// dates when they fail to parse.
@@ -1415,7 +1431,7 @@ public class ReadShareActivity extends ListActivity {
 									// If the search returned nothing, the code falls back to
 									// history from offset 0. clearHistory 1 makes that page
 									// replace the list instead of appending to it.
-									if (service.msg.equalsIgnoreCase("No Record Found")) {
+									if (serviceSearch.msg.equalsIgnoreCase("No Record Found")) {
 
 										startReview = 0;
 										historyCall = 0;
@@ -1428,13 +1444,13 @@ public class ReadShareActivity extends ListActivity {
 									
 										// No dialog is shown once exit() has nulled the handle.
 										if (readShareActivity != null) {
-											Log.e("Forcibly message from server = " + service.msg, " Error code..."
-											        + service.errorCode);
+											Log.e("Forcibly message from server = " + serviceSearch.msg, " Error code..."
+											        + serviceSearch.errorCode);
 
-											if (service.errorCode.equalsIgnoreCase(errorCode)) {
+											if (serviceSearch.errorCode.equalsIgnoreCase(errorCode)) {
 												getForciblyLogout();
 											} else {
-												new AlertDialog.Builder(ReadShareActivity.this).setMessage(service.msg)
+												new AlertDialog.Builder(ReadShareActivity.this).setMessage(serviceSearch.msg)
 														.setCancelable(false)
 												        .setPositiveButton(R.string.alert_dialog_ok,
 												        new DialogInterface.OnClickListener() {
@@ -1488,8 +1504,7 @@ public class ReadShareActivity extends ListActivity {
 			((PullToRefreshListView) getListView()).mRefreshViewText2
 			        .setText(R.string.pull_to_refresh_refreshing_label2);
 			((PullToRefreshListView) getListView()).mRefreshViewProgress2.setVisibility(ProgressBar.VISIBLE);
-			// serviceHistory is replaced for each call, so a running searchNewReview and this call
-			// can each replace the instance the other's callback reads.
+			// serviceHistory is replaced for each call; bottom pulls do not overlap (isCallHistory).
 			isExistHistory = false;
 			serviceHistory = null;
 			serviceHistory = new WebService();
@@ -1599,12 +1614,12 @@ public class ReadShareActivity extends ListActivity {
 		if (isNetworkFound()) {
 
 			isExistHistory = false;
-			serviceHistory = null;
-			serviceHistory = new WebService();
+			// An instance of its own, so a history page loading meanwhile keeps serviceHistory.
+			final WebService serviceNewReview = new WebService();
 			t = new Thread() {
 				public void run() {
 					try {
-						isExistHistory = serviceHistory.searchNewReview(distance, lat, lng, deviceId, apiSecret, token,
+						isExistHistory = serviceNewReview.searchNewReview(distance, lat, lng, deviceId, apiSecret, token,
 						        reviewId);
 					} catch (Exception e) {
 					}
@@ -1614,9 +1629,9 @@ public class ReadShareActivity extends ListActivity {
 						mHandler.post(new Runnable() {
 							public void run() {
 								t = null;
-								if (serviceHistory.userReviewHistoryHandler.reviewListHistory != null) {
+								if (serviceNewReview.userReviewHistoryHandler.reviewListHistory != null) {
 
-									newReviewList = serviceHistory.userReviewHistoryHandler.reviewListHistory;
+									newReviewList = serviceNewReview.userReviewHistoryHandler.reviewListHistory;
 									// reviewListSize grows by the number of prepended rows so the
 									// boundary stays on the same reviews. Example: 30 rows with
 									// reviewListSize 30 plus 3 new give 33 rows with
@@ -1642,8 +1657,7 @@ public class ReadShareActivity extends ListActivity {
 											contentText = "You have " + newReviewList.size() + " new messages";
 										}
 										notificationIntent = new Intent(context, ReadShareService.class);
-										pendingIntent = PendingIntent.getService(context, 0, notificationIntent,
-										        Intent.FLAG_ACTIVITY_NEW_TASK);
+										pendingIntent = PendingIntent.getService(context, 0, notificationIntent, 0);
 										ns = Context.NOTIFICATION_SERVICE;
 
 										mNotificationManager = (NotificationManager) getSystemService(ns);
@@ -1781,10 +1795,10 @@ public class ReadShareActivity extends ListActivity {
 		try {
 			// Parses the server's date-time text and reformats it with the month as a short name.
 			// Any parse failure returns "", and getView uses that to hide the date.
-			SimpleDateFormat dateFormate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat dateFormate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 			Date date = dateFormate.parse(dateValue);
-			SimpleDateFormat dateStr = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss");
+			SimpleDateFormat dateStr = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
 			dateString = dateStr.format(date);
 
 			return dateString;
@@ -2021,11 +2035,15 @@ public class ReadShareActivity extends ListActivity {
 							});
 						} else {
 							// A null count still marks the count leg done, so the combined guard
-							// can be released.
+							// can be released; the text is changed on the UI thread.
 							isUserCountCall = true;
 							if (isReviewCall && isUserCall && isUserCountCall)
 								iscallServiceMethod = false;
-							txtUserCountRead.setText(userCount);
+							mHandler.post(new Runnable() {
+								public void run() {
+									txtUserCountRead.setText(userCount);
+								}
+							});
 						}
 					}
 				}
@@ -2760,6 +2778,7 @@ public class ReadShareActivity extends ListActivity {
 						} else {
 							getRemoval(reviewList.get(reviewPostion).reviewId, 1);
 						}
+						cursor.close();
 					} else {
 						new AlertDialog.Builder(ReadShareActivity.this).setTitle("MindPush")
 								.setMessage("Request has already been sent for a comment, Please wait...")
@@ -2915,6 +2934,7 @@ public class ReadShareActivity extends ListActivity {
 							        insert = 1;
 							        t.start();
 						        }
+						        cursor.close();
 					        } else {
 						        new AlertDialog.Builder(ReadShareActivity.this).setTitle("MindPush")
 								        .setMessage("Request has already been sent for a comment, Please wait...")
@@ -3058,6 +3078,7 @@ public class ReadShareActivity extends ListActivity {
 							        insert = 1;
 							        t.start();
 						        }
+						        cursor.close();
 					        } else {
 						        new AlertDialog.Builder(ReadShareActivity.this).setTitle("MindPush")
 						                .setMessage("Request has already been sent for a comment, Please wait...")
@@ -3169,7 +3190,7 @@ public class ReadShareActivity extends ListActivity {
 				} else {
 					InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					// Hides the keyboard before the progress dialog appears.
-					im.hideSoftInputFromInputMethod(editTextShare.getWindowToken(), 0);
+					im.hideSoftInputFromWindow(editTextShare.getWindowToken(), 0);
 
 					// A share already running (isShare) makes the tap do nothing.
 					if (!isShare) {
@@ -3244,7 +3265,7 @@ public class ReadShareActivity extends ListActivity {
 	private static final int swipeMinDistance = 20, twoMinutes = 60000;
 	/**
 	 * Static, so it outlives an instance. Every place that schedules it cancels and purges the old
-	 * timer first, and both logout paths cancel it.
+	 * timer first, and both logout paths and onDestroy cancel it.
 	 */
 	private static Timer timer;
 

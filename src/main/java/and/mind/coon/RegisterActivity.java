@@ -93,6 +93,16 @@ public class RegisterActivity extends Activity
     		activity.finish();
     	}
 	}
+
+    @Override
+    protected void onDestroy()
+    {
+    	super.onDestroy();
+    	if(activity == this)
+    	{
+    		activity = null;
+    	}
+    }
     
     public View.OnClickListener okayBttnClick = new View.OnClickListener() 
     {
@@ -164,7 +174,7 @@ public class RegisterActivity extends Activity
 			    	} 
 			    	catch (Exception e) 
 			    	{
-						// the previous token value is kept on failure
+						token = null;
 			    	}
 			    	if (token != null)
 			    	{
@@ -300,7 +310,7 @@ public class RegisterActivity extends Activity
 						{
 							public void run() 
 							{
-								dialog.dismiss(); dialog = null; t = null;
+								dialog.dismiss(); dialog = null; t = null; deviceId = "-1";
 								new AlertDialog.Builder(RegisterActivity.this)
 								.setMessage("Unable to connect server")
 								.setCancelable(false)
@@ -372,7 +382,12 @@ public class RegisterActivity extends Activity
 								SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.settings_filename), Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor = settings.edit();
 								editor.putString("username", userName);
-								editor.putString("password", password);
+								// the password is kept only where the login form keeps it
+								if (settings.getString("issaved", "1").equals("0")) {
+									editor.putString("password", password);
+								} else {
+									editor.remove("password");
+								}
 								editor.putString("islogout", "0");
 								editor.commit();
 								

@@ -2,8 +2,8 @@
  * Shows other users from ReadShareActivity on a map together with the device's own position, and
  * redraws the pins when the device moves. onCreate picks a layout, wires the views and calls
  * showUserOnMap with the user count string from ReadShareActivity. showUserOnMap stops location
- * updates, refreshes the count label through a Handler, and starts a thread that adds one pin per
- * user and then the current-location pin. getLocation reads a last known fix and posts to
+ * updates, refreshes the count label through a Handler, and runs on the UI thread the work that adds
+ * one pin per user and then the current-location pin. getLocation reads a last known fix and posts to
  * locationHandler, which registers MyLocationListener on GPS, network or the best provider. Static
  * fields share the map, controller, drawables and coordinates between these steps.
  */
@@ -207,7 +207,8 @@ public class UserMapActivity extends MapActivity {
 			threadMap.interrupt();
 		}
 		threadMap = null;
-		// Only the newest thread is kept in threadMap, so onDestroy interrupts just that one.
+		// The pins are changed on the UI thread, which draws them and runs the location listener
+		// that changes them too.
 		threadMap = new Thread() {
 			public void run() {
 				mapController = null;
@@ -243,7 +244,7 @@ public class UserMapActivity extends MapActivity {
 				}
 			}
 		};
-		threadMap.start();
+		runOnUiThread(threadMap);
 	}
 
 	/**
@@ -459,11 +460,11 @@ public class UserMapActivity extends MapActivity {
 		UserInfo objUserInfo1 = userList.get(0);
 		UserInfo objUserInfo2 = userList.get(1);
 
-		double lat1 = Double.parseDouble(objUserInfo1.lat) * 1E6;
-		double lng1 = Double.parseDouble(objUserInfo1.lon) * 1E6;
+		double lat1 = Double.parseDouble(objUserInfo1.lat);
+		double lng1 = Double.parseDouble(objUserInfo1.lon);
 
-		double lat2 = Double.parseDouble(objUserInfo2.lat) * 1E6;
-		double lng2 = Double.parseDouble(objUserInfo2.lon) * 1E6;
+		double lat2 = Double.parseDouble(objUserInfo2.lat);
+		double lng2 = Double.parseDouble(objUserInfo2.lon);
 
 		float[] results = new float[10];
 		Location.distanceBetween(lat1, lng1, lat2, lng2, results);

@@ -76,8 +76,8 @@ public class VerificationPasswordActivity extends Activity {
 		
 
 		context = this;
-		// Kept in a static field so exit() can close this screen from elsewhere; it is never
-		// cleared, so it can point to an activity already finished.
+		// Kept in a static field so exit() can close this screen from elsewhere; onDestroy clears
+		// it.
 		activity = this;
 
 		passwordVerifyImg = context.getResources().getDrawable(
@@ -137,6 +137,14 @@ public class VerificationPasswordActivity extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (activity == this) {
+			activity = null;
+		}
+	}
+
 	/**
 	 * Runs on the UI thread, shows a progress dialog and fetches a token in the background; every
 	 * result is posted back through mHandler so views are only touched on the UI thread.
@@ -157,11 +165,10 @@ public class VerificationPasswordActivity extends Activity {
 								"", "1");
 
 					} catch (Exception e) {
-						// catch any exception
+						// a call that throws is a failure
+						token = null;
 					}
 
-					// token keeps its previous value when service.getToken throws, so a failed
-					// call is only seen as failure if that earlier value was "-1" or null.
 					if (token != null) {
 						if (!token.equalsIgnoreCase("-1")) {
 							mHandler.post(new Runnable() {
@@ -354,11 +361,16 @@ public class VerificationPasswordActivity extends Activity {
 							});
 						}
 					} else {
-						// This branch, unlike the "-1" branch, leaves any open progress dialog
-						// showing.
+						// With no device number, the progress dialog closes as in the "-1" branch,
+						// and the field goes back to "-1" so that the next attempt registers again.
 						mHandler.post(new Runnable() {
 							public void run() {
+								if (dialog != null) {
+									dialog.dismiss();
+									dialog = null;
+								}
 								t = null;
+								VerificationPasswordActivity.this.deviceId = "-1";
 								new AlertDialog.Builder(
 										VerificationPasswordActivity.this)
 										.setMessage(service.msg)

@@ -63,8 +63,7 @@ public class UserInfoXml extends DefaultHandler {
 
     @Override
     public void characters(char[] ch, int start, int length) {
-        // This keeps only the last chunk the parser delivers, so text split across several
-        // callbacks (for example around an entity) keeps just its tail.
-        currentElementValue = new String(ch, start, length);
+        // Text split across several callbacks (for example around an entity) is joined.
+        currentElementValue += new String(ch, start, length);
     }
 }

@@ -95,7 +95,7 @@ public class UserReviewHandler extends DefaultHandler {
 
     @Override
     public void characters(char[] ch, int start, int length) {
-        // Only the last text chunk survives; see the note in UserInfoXml.
-        currentElementValue = new String(ch, start, length);
+        // The parser may deliver an element's text in several chunks; startElement empties it.
+        currentElementValue += new String(ch, start, length);
     }
 }

@@ -72,6 +72,6 @@ public class UserReviewHistoryHandler extends DefaultHandler {
 
     @Override
     public void characters(char[] ch, int start, int length) {
-        currentElementValue = new String(ch, start, length);
+        currentElementValue += new String(ch, start, length);
     }
 }

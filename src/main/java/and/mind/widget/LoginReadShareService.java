@@ -60,7 +60,7 @@ public class LoginReadShareService extends Service {
             remoteViews.setOnClickPendingIntent(R.id.layWidgetTable,
                     configPendingIntent);
 
-            appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetIds, remoteViews);
         } else {
             intentNew = new Intent(this, ReadShareActivity.class);
             // The types tell the activity which mode to open in; they also keep the three
@@ -91,7 +91,7 @@ public class LoginReadShareService extends Service {
             remoteViews.setOnClickPendingIntent(R.id.layWidgetTable,
                     configPendingIntent2);
 
-            appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetIds, remoteViews);
         }
     }
 

@@ -144,9 +144,9 @@ public class UpdateWidgetService extends Service {
 				}
 			}
 		}
-		// Runs for every call, so a tap that does not move still redraws the widget with this
-		// fresh RemoteViews.
-		appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
+		// Runs for every call. A partial update, so the text, arrows and tap targets that this call
+		// leaves alone stay as they were.
+		appWidgetManager.partiallyUpdateAppWidget(appWidgetIds, remoteViews);
 	}
 
 	private Vibrator getVibrator() {

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.WebServiceStub;
@@ -48,6 +49,7 @@ public abstract class AppTestBase {
 	final AtomicLong now = new AtomicLong(System.currentTimeMillis());
 	WebServiceStub server;
 	Application app;
+	ActivityController<ReadShareActivity> readShare;
 
 	@Before
 	public void startServer() throws Exception {
@@ -80,11 +82,15 @@ public abstract class AppTestBase {
 			Thread.sleep(10);
 		}
 		server.stop();
+		if (refreshTimer() != null) {
+			refreshTimer().cancel();
+		}
+	}
+
+	Timer refreshTimer() throws ReflectiveOperationException {
 		Field timer = ReadShareActivity.class.getDeclaredField("timer");
 		timer.setAccessible(true);
-		if (timer.get(null) != null) {
-			((Timer) timer.get(null)).cancel();
-		}
+		return (Timer) timer.get(null);
 	}
 
 	void placeDevice(double lat, double lng) {
@@ -139,8 +145,8 @@ public abstract class AppTestBase {
 	ReadShareActivity startReadShare(String pane) throws InterruptedException {
 		Intent intent = new Intent(app, ReadShareActivity.class);
 		intent.setType(pane);
-		ReadShareActivity activity = Robolectric.buildActivity(ReadShareActivity.class, intent).setup().get();
-		return activity;
+		readShare = Robolectric.buildActivity(ReadShareActivity.class, intent).setup();
+		return readShare.get();
 	}
 
 	/** Lets the main looper run what is due within the next second, layout passes among them. */

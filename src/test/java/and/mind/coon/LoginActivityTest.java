@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -14,16 +16,19 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class LoginActivityTest extends AppTestBase {
 
+	ActivityController<LoginActivity> controller;
+
 	LoginActivity start() {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
-		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+		controller = Robolectric.buildActivity(LoginActivity.class, launch).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		return activity;
+		return controller.get();
 	}
 
 	String getIn(LoginActivity activity, String email, String password) throws InterruptedException {
@@ -38,7 +43,7 @@ public class LoginActivityTest extends AppTestBase {
 		((EditText) activity.findViewById(R.id.EditTextUserEmail)).setText(email);
 		((EditText) activity.findViewById(R.id.EditTextPassword)).setText(password);
 		activity.findViewById(R.id.ImageButtonGetIn).performClick();
-		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null || activity.isFinishing());
+		waitFor(() -> activity.isFinishing());
 	}
 
 	@Test
@@ -69,7 +74,9 @@ public class LoginActivityTest extends AppTestBase {
 
 	@Test
 	public void getInSignsInAndOpensReadPane() throws Exception {
-		register("ann@example.com", "secret", LAT, LNG);
+		String[] session = register("ann@example.com", "secret", LAT, LNG);
+		// a token kept from an earlier session is not used again
+		prefs().edit().putString("token", "stale").putString("devicenumber", session[1]).commit();
 		LoginActivity activity = start();
 		signInThrough(activity, "ann@example.com", "secret");
 		assertTrue(activity.isFinishing());
@@ -80,6 +87,9 @@ public class LoginActivityTest extends AppTestBase {
 		assertEquals("ann@example.com", prefs().getString("username", ""));
 		assertFalse(prefs().getString("devicenumber", "-1").equals("-1"));
 		assertTrue(LoginActivity.isLogin);
+		controller.destroy();
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 	}
 
 	@Test
@@ -109,5 +119,6 @@ public class LoginActivityTest extends AppTestBase {
 		assertTrue(next.findViewById(R.id.TextViewDonot).isSelected());
 		signInThrough(next, "ann@example.com", "secret");
 		assertEquals("1", prefs().getString("issaved", ""));
+		assertFalse(prefs().contains("password"));
 	}
 }

@@ -2,6 +2,7 @@ package and.mind.coon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,13 +140,13 @@ public class ReadShareActivityTest extends AppTestBase {
 	public void readListsNearbyThoughtsAndUserCount() throws Exception {
 		String[] near = register("dee@example.com", "pw", LAT, LNG);
 		String[] far = register("eve@example.com", "pw", LAT + FAR, LNG);
-		post(near, "first", LAT);
+		post(near, "fish & chips", LAT);
 		post(far, "far away", LAT + FAR);
 		post(near, "second", LAT);
 		signIn("me@example.com", "pw");
 		ReadShareActivity activity = read(2);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ReadLayout).getVisibility());
-		assertEquals(List.of("second", "first"), rows(activity));
+		assertEquals(List.of("second", "fish & chips"), rows(activity));
 		waitFor(() -> "2".equals(text(activity.findViewById(R.id.txtUserCountRead))));
 		assertEquals("0", text(row(activity, 0).findViewById(R.id.txtLikeCount)));
 		assertEquals(View.VISIBLE, row(activity, 0).findViewById(R.id.txtDate).getVisibility());
@@ -154,10 +155,11 @@ public class ReadShareActivityTest extends AppTestBase {
 	@Test
 	public void noRecordFoundFallsBackToHistory() throws Exception {
 		String[] near = register("dee@example.com", "pw", LAT, LNG);
+		post(near, "tea & cake", LAT);
 		postOld(near, 2);
 		signIn("me@example.com", "pw");
-		ReadShareActivity activity = read(2);
-		assertEquals(List.of("old 2", "old 1"), rows(activity));
+		ReadShareActivity activity = read(3);
+		assertEquals(List.of("old 2", "old 1", "tea & cake"), rows(activity));
 		assertEquals(View.VISIBLE, row(activity, 1).findViewById(R.id.txtDate).getVisibility());
 	}
 
@@ -180,7 +182,7 @@ public class ReadShareActivityTest extends AppTestBase {
 			View row = list.getAdapter().getView(i + 1, null, list);
 			assertEquals(colours[i], shadowOf(row.findViewById(R.id.ImgViewLike).getBackground()).getCreatedFromResId());
 			assertEquals(String.valueOf(votes[i][0] + votes[i][1]), text(row.findViewById(R.id.txtLikeCount)));
-			assertEquals("18-Dec-2026 01:05:00", text(row.findViewById(R.id.txtDate)));
+			assertEquals("18-Dec-2026 13:05:00", text(row.findViewById(R.id.txtDate)));
 		}
 		assertEquals("", activity.GetDateString("yesterday"));
 	}
@@ -338,6 +340,10 @@ public class ReadShareActivityTest extends AppTestBase {
 		assertFalse(activity.isFinishing());
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(activity.isFinishing());
+		readShare.destroy();
+		assertNull(refreshTimer());
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package and.mind.coon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -57,6 +58,7 @@ public class RegisterActivityTest extends AppTestBase {
 		assertEquals("Read", next.getType());
 		assertEquals("0", prefs().getString("islogout", "1"));
 		assertEquals("bob@example.com", prefs().getString("username", ""));
+		assertFalse(prefs().contains("password"));
 	}
 
 	@Test

@@ -17,13 +17,14 @@ public class UserMapActivityTest extends AppTestBase {
 
 	@Test
 	public void userCountOpensMapWithPinPerUserAndDevice() throws Exception {
-		register("dee@example.com", "pw", LAT + 0.01, LNG);
+		register("dee&dan@example.com", "pw", LAT + 0.01, LNG);
 		register("eve@example.com", "pw", LAT, LNG + 0.01);
 		register("far@example.com", "pw", LAT + 20, LNG);
 		signIn("me@example.com", "pw");
 		ReadShareActivity read = startReadShare("Read");
 		TextView count = read.findViewById(R.id.txtUserCountRead);
 		waitFor(() -> "3".equals(count.getText().toString()) && ReadShareActivity.userList != null);
+		assertTrue(ReadShareActivity.userList.stream().anyMatch(user -> "dee&dan@example.com".equals(user.userName)));
 		count.performClick();
 		Intent intent = shadowOf(read).getNextStartedActivity();
 		assertEquals(UserMapActivity.class.getName(), intent.getComponent().getClassName());

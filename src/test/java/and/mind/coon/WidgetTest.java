@@ -13,13 +13,30 @@ import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.view.View;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+@Config(shadows = WidgetTest.PartialUpdates.class)
 public class WidgetTest extends AppTestBase {
+
+	/** Robolectric's widget host drops partial updates; a home screen applies them to the widget's views. */
+	@Implements(AppWidgetManager.class)
+	public static class PartialUpdates extends ShadowAppWidgetManager {
+		@Implementation
+		protected void partiallyUpdateAppWidget(int[] appWidgetIds, RemoteViews views) {
+			for (int id : appWidgetIds) {
+				views.reapply(RuntimeEnvironment.getApplication(), getViewFor(id));
+			}
+		}
+	}
 
 	ShadowAppWidgetManager widgets() {
 		return shadowOf(AppWidgetManager.getInstance(app));
@@ -72,10 +89,13 @@ public class WidgetTest extends AppTestBase {
 		int id = createWidget();
 		assertEquals("newest", widgetText(id));
 		assertEquals(View.VISIBLE, widgets().getViewFor(id).findViewById(R.id.button_right).getVisibility());
+		// a home screen that builds the widget anew from each full update
+		widgets().setAlwaysRecreateViewsDuringUpdate(true);
 		tap(id, R.id.button_right, UpdateWidgetService.class);
 		assertEquals("middle", widgetText(id));
 
 		tap(id, R.id.imgViewWidgetIcon, LoginReadShareService.class);
+		assertEquals("middle", widgetText(id));
 		widgets().getViewFor(id).findViewById(R.id.imgViewWidgetIconShare).performClick();
 		Intent share = shadowOf(app).getNextStartedActivity();
 		assertEquals(ReadShareActivity.class.getName(), share.getComponent().getClassName());
