@@ -509,7 +509,7 @@ public class ReadShareActivity extends ListActivity {
 			// pane further down.
 			String intentValue = intentObject.getType();
 
-			settings = context.getSharedPreferences(context.getString(R.string.settings_filename), 0);
+			settings = context.getSharedPreferences(context.getString(R.string.settings_filename), Context.MODE_PRIVATE);
 
 			myListAdapter = new MyListAdapter(context);
 			gestureDetector = new GestureDetector(new MyGestureDetector());
@@ -520,7 +520,7 @@ public class ReadShareActivity extends ListActivity {
 
 			mHandler = new Handler();
 
-			settings = context.getSharedPreferences(context.getString(R.string.settings_filename), 0);
+			settings = context.getSharedPreferences(context.getString(R.string.settings_filename), Context.MODE_PRIVATE);
 
 			// These values come from the preferences and are passed to every WebService call.
 			// distanceFit stays "600" and is sent as the search distance.
@@ -688,7 +688,7 @@ public class ReadShareActivity extends ListActivity {
 					Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
 					if (location != null) {
-						locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0f, mlocListener);
+						locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mlocListener);
 						lat = location.getLatitude();
 						lng = location.getLongitude();
 					} else {
@@ -912,14 +912,12 @@ public class ReadShareActivity extends ListActivity {
 		if (historyCall == 0) {
 			historyCall = 1;
 			/** For Reading the call refreshing activity. */
-			searchReviewsHistory(distanceFit, new StringBuilder(String.valueOf(lat)).toString(), new StringBuilder(
-					String.valueOf(lng)).toString(), deviceId, apiSecret, token, startReview, endReview);
+			searchReviewsHistory(distanceFit, String.valueOf(lat), String.valueOf(lng), deviceId, apiSecret, token, startReview, endReview);
 		} else {
 			startReview = startReview + 20;
 
 			/** For Reading the call refreshing activity. */
-			searchReviewsHistory(distanceFit, new StringBuilder(String.valueOf(lat)).toString(), new StringBuilder(
-					String.valueOf(lng)).toString(), deviceId, apiSecret, token, startReview, endReview);
+			searchReviewsHistory(distanceFit, String.valueOf(lat), String.valueOf(lng), deviceId, apiSecret, token, startReview, endReview);
 
 		}
 
@@ -974,8 +972,8 @@ public class ReadShareActivity extends ListActivity {
 				getForciblyLogout();
 			} else {
 				// call serviceMethod for users.
-				getUser(distanceFit, new StringBuilder(String.valueOf(lat)).toString(),
-						new StringBuilder(String.valueOf(lng)).toString(), deviceId, apiSecret, token);
+				getUser(distanceFit, String.valueOf(lat),
+						String.valueOf(lng), deviceId, apiSecret, token);
 
 				// call serviceMethod for review.
 
@@ -984,8 +982,8 @@ public class ReadShareActivity extends ListActivity {
 					// between an incremental and a full load, and an empty list skips the review
 					// refresh altogether.
 					if (reviewList != null && reviewList.size() > 0) {
-						getReviewCount(distanceFit, new StringBuilder(String.valueOf(lat)).toString(),
-								new StringBuilder(String.valueOf(lng)).toString(), reviewList.get(0).reviewId, deviceId,
+						getReviewCount(distanceFit, String.valueOf(lat),
+								String.valueOf(lng), reviewList.get(0).reviewId, deviceId,
 								apiSecret, token);
 					}
 				} catch (Exception e) {
@@ -1007,13 +1005,11 @@ public class ReadShareActivity extends ListActivity {
 		Log.e("callReviewAndUserWebService()================", "callReviewAndUserWebService()");
 		// Starts three independent workers. Each one clears its own call flag first and sets it
 		// when done, and iscallServiceMethod is released only when all three are set.
-		searchReviews(distanceFit, new StringBuilder(String.valueOf(lat)).toString(), new StringBuilder(String
-				.valueOf(lng)).toString(), deviceId, apiSecret, token);
+		searchReviews(distanceFit, String.valueOf(lat), String.valueOf(lng), deviceId, apiSecret, token);
 
 		getUserCount(deviceId, apiSecret, token);
 
-		getUser(distanceFit, new StringBuilder(String.valueOf(lat)).toString(), new StringBuilder(String.valueOf(lng))
-				.toString(), deviceId, apiSecret, token);
+		getUser(distanceFit, String.valueOf(lat), String.valueOf(lng), deviceId, apiSecret, token);
 	}
 
 	/**
@@ -1047,7 +1043,7 @@ public class ReadShareActivity extends ListActivity {
 						mHandler.post(new Runnable() {
 							public void run() {
 								t = null;
-								settings = context.getSharedPreferences(context.getString(R.string.settings_filename), 0);
+								settings = context.getSharedPreferences(context.getString(R.string.settings_filename), Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor = settings.edit();
 								// A token of "-1" and islogout "1" make the next onCreate go
 								// straight to the login screen.
@@ -1143,7 +1139,7 @@ public class ReadShareActivity extends ListActivity {
 					public void run() {
 						t = null;
 						// Same cleanup as a successful getLogout, done without asking the server.
-						settings = context.getSharedPreferences(context.getString(R.string.settings_filename), 0);
+						settings = context.getSharedPreferences(context.getString(R.string.settings_filename), Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						editor.putString("token", "-1");
 						editor.putString("islogout", "1");
@@ -1379,7 +1375,6 @@ public class ReadShareActivity extends ListActivity {
 								if (serviceSearch.userReviewHandler.reviewList != null
 								        && serviceSearch.userReviewHandler.reviewList.size() > 0) {
 
-									reviewList = new Vector<ReviewInfo>();
 									reviewList = new Vector<ReviewInfo>(serviceSearch.userReviewHandler.reviewList);
 
 									// All loaded rows count as current, so getView hides their
@@ -1531,7 +1526,6 @@ public class ReadShareActivity extends ListActivity {
 									// Set by the "No Record Found" fallback in searchReviews, so
 									// that page replaces the list.
 									if (clearHistory == 1) {
-										reviewList = null;
 										reviewList = new Vector<ReviewInfo>();
 									}
 									reviewList.addAll(serviceHistory.userReviewHistoryHandler.reviewListHistory);
@@ -1951,7 +1945,7 @@ public class ReadShareActivity extends ListActivity {
 
 				if (location != null) {
 
-					locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0f, mlocListener);
+					locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mlocListener);
 					lat = location.getLatitude();
 					lng = location.getLongitude();
 				} else {
@@ -2002,8 +1996,7 @@ public class ReadShareActivity extends ListActivity {
 
 						// On an exception, userCount keeps its previous value and the code
 						// continues.
-						userCount = serviceUserCount.getUserCount(distanceFit, new StringBuilder(String.valueOf(lat))
-						        .toString(), new StringBuilder(String.valueOf(lng)).toString(), deviceId, apiSecret, token);
+						userCount = serviceUserCount.getUserCount(distanceFit, String.valueOf(lat), String.valueOf(lng), deviceId, apiSecret, token);
 
 					} catch (Exception e) {
 					}
@@ -2104,9 +2097,8 @@ public class ReadShareActivity extends ListActivity {
 
 										int size = userList.size();
 										if (size > 0) {
-											txtUserCountRead.setText(new StringBuilder(String.valueOf(size)).toString());
-											objUserMapActivity.showUserOnMap(new StringBuilder(String.valueOf(size))
-											        .toString());
+											txtUserCountRead.setText(String.valueOf(size));
+											objUserMapActivity.showUserOnMap(String.valueOf(size));
 										}
 
 									}
@@ -2147,7 +2139,6 @@ public class ReadShareActivity extends ListActivity {
 	public String getReviewCount(final String distance, final String lat, final String lng, final String reviewId,
 	        final String deviceId, final String apiSecreat, final String token) {
 		// Unlike the other calls, this one does not check the network first.
-		serviceReviewCount = null;
 		serviceReviewCount = new WebService();
 		t = new Thread() {
 			public void run() {
@@ -2157,8 +2148,7 @@ public class ReadShareActivity extends ListActivity {
 					// fields distanceFit and apiSecret; only reviewId and the coordinates given as
 					// arguments vary.
 					reviewCount = serviceReviewCount.getReviewCount(distanceFit,
-					        new StringBuilder(String.valueOf(lat)).toString(), new StringBuilder(String.valueOf(lng))
-					                .toString(), reviewId, deviceId, apiSecret, token);
+					        String.valueOf(lat), String.valueOf(lng), reviewId, deviceId, apiSecret, token);
 				} catch (Exception e) {
 				}
 
@@ -2174,8 +2164,8 @@ public class ReadShareActivity extends ListActivity {
 							if (Integer.parseInt(reviewCount) > 0) {
 								searchNewReview(distance, lat, lng, deviceId, apiSecret, token, reviewId);
 							} else {
-								searchReviews(distance, new StringBuilder(String.valueOf(lat)).toString(),
-								        new StringBuilder(String.valueOf(lng)).toString(), deviceId, apiSecret, token);
+								searchReviews(distance, String.valueOf(lat),
+								        String.valueOf(lng), deviceId, apiSecret, token);
 							}
 						}
 					});
@@ -2699,14 +2689,14 @@ public class ReadShareActivity extends ListActivity {
 						holder.baseNameView.setTextColor(Color.argb(100, 77, 93, 118));
 						holder.DateText.setVisibility(View.VISIBLE);
 						holder.DateText.setTextColor(Color.argb(100, 77, 93, 118));
-						holder.DateText.setText(String.valueOf(GetDateString(reviewList.get(position).dateTime)));
+						holder.DateText.setText(GetDateString(reviewList.get(position).dateTime));
 					}
 				} else {
 
 					holder.baseNameView.setTextColor(Color.argb(100, 77, 93, 118));
 					holder.DateText.setVisibility(View.VISIBLE);
 					holder.DateText.setTextColor(Color.argb(100, 77, 93, 118));
-					holder.DateText.setText(String.valueOf(GetDateString(reviewList.get(position).dateTime)));
+					holder.DateText.setText(GetDateString(reviewList.get(position).dateTime));
 				}
 
 				// Listeners are attached again on every bind, capturing this position, so a
@@ -2840,11 +2830,9 @@ public class ReadShareActivity extends ListActivity {
 											        isRun = false;
 											        t = null;
 
-											        // The new ReviewInfo is replaced at once by the list
-											        // element, so the count is changed on the object
-											        // already in the list. Removing and adding it at the
-											        // same index keeps its place.
-											        reviewInfo = new ReviewInfo();
+											        // The count is changed on the object already in the
+											        // list. Removing and adding it at the same index keeps
+											        // its place.
 											        reviewInfo = reviewList.get(reviewPostion);
 											        // Undoes the increment made before the request;
 											        // example: 4 shown as 5 returns to 4.
@@ -2910,7 +2898,6 @@ public class ReadShareActivity extends ListActivity {
 										                }).create().show();
 
 							        } else {
-								        reviewInfo = new ReviewInfo();
 								        reviewInfo = reviewList.get(reviewPostion);
 								        // The count goes up before the server answers; example: 4
 								        // likes show as 5 right away and return to 4 if the
@@ -2923,7 +2910,6 @@ public class ReadShareActivity extends ListActivity {
 								        t.start();
 							        }
 						        } else {
-							        reviewInfo = new ReviewInfo();
 							        reviewInfo = reviewList.get(reviewPostion);
 							        reviewInfo.like = reviewInfo.like + 1;
 							        reviewList.remove(reviewPostion);
@@ -2989,8 +2975,6 @@ public class ReadShareActivity extends ListActivity {
 										        public void run() {
 											        isRun = false;
 											        t = null;
-											        reviewInfo = new ReviewInfo();
-
 											        reviewInfo = reviewList.get(reviewPostion);
 											        // Undoes the increment made before the request.
 											        reviewInfo.disLike = reviewInfo.disLike - 1;
@@ -3057,7 +3041,6 @@ public class ReadShareActivity extends ListActivity {
 
 							        } else {
 
-								        reviewInfo = new ReviewInfo();
 								        reviewInfo = reviewList.get(reviewPostion);
 								        // The count goes up before the server answers and is
 								        // decremented again if the request fails.
@@ -3069,7 +3052,6 @@ public class ReadShareActivity extends ListActivity {
 								        t.start();
 							        }
 						        } else {
-							        reviewInfo = new ReviewInfo();
 							        reviewInfo = reviewList.get(reviewPostion);
 							        reviewInfo.disLike = reviewInfo.disLike + 1;
 							        reviewList.remove(reviewPostion);
@@ -3151,7 +3133,7 @@ public class ReadShareActivity extends ListActivity {
 		// workers show their toasts on the UI thread.
 		@Override
 		public void handleMessage(Message msg) {
-			Log.e("Service message what value is i==== ", new StringBuilder(String.valueOf(msg.what)).toString());
+			Log.e("Service message what value is i==== ", String.valueOf(msg.what));
 			
 			if (msg.what == 0) {
 				Toast.makeText(context, defaultErrorMessage, Toast.LENGTH_LONG).show();
