@@ -24,7 +24,7 @@ public class ButtonWidget extends AppWidgetProvider {
      * Always 0 here, so onUpdate always shows the first review; paging state lives in
      * UpdateWidgetService.
      */
-    private static int comValue = 0;
+    private static int reviewIndex = 0;
     private static String actionWidgetConfigure = "ConfigureWidget";
     private static String actionWidgetReceiver = "ActionReceiverWidget";
 
@@ -63,7 +63,7 @@ public class ButtonWidget extends AppWidgetProvider {
                                 .setTextViewText(
                                         R.id.txtWidgetText,
                                         ReadShareActivity.reviewList
-                                                .get(comValue).reviewText);
+                                                .get(reviewIndex).reviewText);
                         remoteViews.setViewVisibility(R.id.button_left, View.GONE);
                         remoteViews.setViewVisibility(R.id.button_left2, View.VISIBLE);
                         remoteViews.setViewVisibility(R.id.button_right, View.VISIBLE);
@@ -74,7 +74,7 @@ public class ButtonWidget extends AppWidgetProvider {
                                 .setTextViewText(
                                         R.id.txtWidgetText,
                                         ReadShareActivity.reviewList
-                                                .get(comValue).reviewText);
+                                                .get(reviewIndex).reviewText);
                         remoteViews.setViewVisibility(R.id.button_left, View.GONE);
                         remoteViews.setViewVisibility(R.id.button_left2, View.VISIBLE);
                         remoteViews.setViewVisibility(R.id.button_right, View.GONE);
@@ -104,12 +104,12 @@ public class ButtonWidget extends AppWidgetProvider {
                             UpdateWidgetService.class);
                     leftIntent.setType("Left");
                     leftIntent.setAction(actionWidgetConfigure);
-                    PendingIntent LeftConfigService = PendingIntent
+                    PendingIntent leftConfigService = PendingIntent
                             .getService(context, 0, leftIntent, 0);
                     remoteViews.setOnClickPendingIntent(R.id.button_leftLay,
-                            LeftConfigService);
+                            leftConfigService);
                     remoteViews.setOnClickPendingIntent(R.id.button_left,
-                            LeftConfigService);
+                            leftConfigService);
                 }
             }
             // These click targets are set after the branch above, so they replace any handler it

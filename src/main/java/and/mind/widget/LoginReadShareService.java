@@ -19,9 +19,9 @@ import android.widget.RemoteViews;
  */
 public class LoginReadShareService extends Service {
 
-    private Intent intentNew;
-    private Intent intentNew2;
-    private Intent intentNew3;
+    private Intent shareIntent;
+    private Intent readIntent;
+    private Intent userMapIntent;
     private static String actionWidgetConfigure = "ConfigureWidget";
 
     public void onCreate() {
@@ -49,10 +49,10 @@ public class LoginReadShareService extends Service {
                 LoginActivity.activity.finish();
 
             // Any LoginActivity still open is closed above, so this intent brings up a new one.
-            Intent intent1 = new Intent(this, LoginActivity.class);
-            intent1.setAction(actionWidgetConfigure);
+            Intent loginIntent = new Intent(this, LoginActivity.class);
+            loginIntent.setAction(actionWidgetConfigure);
             PendingIntent configPendingIntent = PendingIntent.getActivity(this,
-                    0, intent1, 0);
+                    0, loginIntent, 0);
             remoteViews.setOnClickPendingIntent(R.id.imgViewWidgetIcon,
                     configPendingIntent);
             remoteViews.setOnClickPendingIntent(R.id.txtWidgetText,
@@ -62,34 +62,34 @@ public class LoginReadShareService extends Service {
 
             appWidgetManager.partiallyUpdateAppWidget(appWidgetIds, remoteViews);
         } else {
-            intentNew = new Intent(this, ReadShareActivity.class);
+            shareIntent = new Intent(this, ReadShareActivity.class);
             // The types tell the activity which mode to open in; they also keep the three
             // PendingIntents, all with request code 0, from being matched as one.
-            intentNew.setType("Share");
-            intentNew.setAction(actionWidgetConfigure);
-            intentNew2 = new Intent(this, ReadShareActivity.class);
-            intentNew2.setType("Read");
-            intentNew2.setAction(actionWidgetConfigure);
-            intentNew3 = new Intent(this, UserMapActivity.class);
-            intentNew3.setType("User");
-            intentNew3.setAction(actionWidgetConfigure);
+            shareIntent.setType("Share");
+            shareIntent.setAction(actionWidgetConfigure);
+            readIntent = new Intent(this, ReadShareActivity.class);
+            readIntent.setType("Read");
+            readIntent.setAction(actionWidgetConfigure);
+            userMapIntent = new Intent(this, UserMapActivity.class);
+            userMapIntent.setType("User");
+            userMapIntent.setAction(actionWidgetConfigure);
 
-            PendingIntent configPendingIntent = PendingIntent.getActivity(this,
-                    0, intentNew, 0);
-            PendingIntent configPendingIntent2 = PendingIntent.getActivity(
-                    this, 0, intentNew2, 0);
-            PendingIntent configPendingIntent3 = PendingIntent.getActivity(this,
-                    0, intentNew3, 0);
+            PendingIntent sharePendingIntent = PendingIntent.getActivity(this,
+                    0, shareIntent, 0);
+            PendingIntent readPendingIntent = PendingIntent.getActivity(
+                    this, 0, readIntent, 0);
+            PendingIntent userMapPendingIntent = PendingIntent.getActivity(this,
+                    0, userMapIntent, 0);
 
             remoteViews.setOnClickPendingIntent(R.id.imgViewWidgetIconShare,
-                    configPendingIntent);
+                    sharePendingIntent);
             remoteViews.setOnClickPendingIntent(R.id.txtWidgetText,
-                    configPendingIntent2);
+                    readPendingIntent);
             remoteViews.setOnClickPendingIntent(R.id.ImgBtnLoginUserWidget,
-                    configPendingIntent3);
+                    userMapPendingIntent);
             // The table and the text both open ReadShareActivity in Read mode.
             remoteViews.setOnClickPendingIntent(R.id.layWidgetTable,
-                    configPendingIntent2);
+                    readPendingIntent);
 
             appWidgetManager.partiallyUpdateAppWidget(appWidgetIds, remoteViews);
         }

@@ -20,7 +20,7 @@ import android.widget.RemoteViews;
 
 /**
  * Pages through ReadShareActivity.reviewList when the widget arrows are tapped; the position is
- * kept in comValue across starts of this service.
+ * kept in reviewIndex across starts of this service.
  */
 public class UpdateWidgetService extends Service {
 
@@ -30,13 +30,13 @@ public class UpdateWidgetService extends Service {
 	RemoteViews remoteViews = null;
 	int[] appWidgetIds = null;
 	Context context;
-	String value;
+	String direction;
 	SharedPreferences settings;
 	Thread t;
 	Handler mHandler;
 	int commentNo;
-	int comValue = 0;
-	int previousValueLength=0;
+	int reviewIndex = 0;
+	int previousLastIndex=0;
 
 	@Override
 	public void onCreate() {
@@ -61,7 +61,7 @@ public class UpdateWidgetService extends Service {
 
 		context = this;
 		settings = getSharedPreferences(getString(R.string.settings_filename),
-				0);
+				Context.MODE_PRIVATE);
 		mHandler = new Handler();
 		appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
 		remoteViews = new RemoteViews(
@@ -69,43 +69,43 @@ public class UpdateWidgetService extends Service {
 		appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(this,
 				ButtonWidget.class));
 		// Expected to be "Right" or "Left"; a missing type throws on the comparison below.
-		value = intent.getType();
+		direction = intent.getType();
 
 		// index of the last review, -1 when there are none
-		int valueLength = ReadShareActivity.reviewList != null
+		int lastIndex = ReadShareActivity.reviewList != null
 				? ReadShareActivity.reviewList.size()-1 : -1;
 		// Whenever the list length changes, the position goes back to the first review, so it
 		// never points past the end.
-		if (previousValueLength != valueLength){
-		previousValueLength=valueLength;
-		comValue =0;
+		if (previousLastIndex != lastIndex){
+		previousLastIndex=lastIndex;
+		reviewIndex =0;
 		}
-		if (value.equalsIgnoreCase("Right") || value.equalsIgnoreCase("Left")) {
+		if (direction.equalsIgnoreCase("Right") || direction.equalsIgnoreCase("Left")) {
 			if (ReadShareActivity.reviewList != null
 					&& ReadShareActivity.reviewList.size() > 0) {
-				if (value.equalsIgnoreCase("Right")) {
-					// Stops at the last index: with 5 reviews valueLength is 4 and comValue goes
+				if (direction.equalsIgnoreCase("Right")) {
+					// Stops at the last index: with 5 reviews lastIndex is 4 and reviewIndex goes
 					// no higher than 4.
-					if (comValue < valueLength) {
+					if (reviewIndex < lastIndex) {
 						getVibrator().vibrate(50);
-						comValue = comValue + 1;
+						reviewIndex = reviewIndex + 1;
 						remoteViews
 								.setTextViewText(
 										R.id.txtWidgetText,
 										ReadShareActivity.reviewList
-												.get(comValue).reviewText);
+												.get(reviewIndex).reviewText);
 					}
 				} 
-				else if (value.equalsIgnoreCase("Left")) {
-					if (comValue > 0) {
+				else if (direction.equalsIgnoreCase("Left")) {
+					if (reviewIndex > 0) {
 						getVibrator().vibrate(50);
-						comValue = comValue - 1;
+						reviewIndex = reviewIndex - 1;
 						try{
 						remoteViews
 								.setTextViewText(
 										R.id.txtWidgetText,
 										ReadShareActivity.reviewList
-												.get(comValue).reviewText);
+												.get(reviewIndex).reviewText);
 						} catch (Exception e)
 		                {
 		                    e.printStackTrace();
@@ -113,10 +113,10 @@ public class UpdateWidgetService extends Service {
 					}
 				}
 
-				// With a single review valueLength is 0, so the arrow visibility is left
+				// With a single review lastIndex is 0, so the arrow visibility is left
 				// untouched.
-				if (comValue == 0) {
-					if(valueLength>0){
+				if (reviewIndex == 0) {
+					if(lastIndex>0){
 					remoteViews.setViewVisibility(R.id.button_left, View.GONE);
 					remoteViews.setViewVisibility(R.id.button_left2,
 							View.VISIBLE);
@@ -125,16 +125,16 @@ public class UpdateWidgetService extends Service {
 					remoteViews.setViewVisibility(R.id.button_right2, View.GONE);
 					}
 				} 
-			    else if (comValue == valueLength) {
-			    	if(valueLength>0){
+			    else if (reviewIndex == lastIndex) {
+			    	if(lastIndex>0){
 					remoteViews.setViewVisibility(R.id.button_right, View.GONE);
 					remoteViews.setViewVisibility(R.id.button_right2,
 							View.VISIBLE);
 					remoteViews.setViewVisibility(R.id.button_left, View.VISIBLE);
 					remoteViews.setViewVisibility(R.id.button_left2, View.GONE);
 					}
-				} else if (comValue > 0) {
-					if(valueLength>0){
+				} else if (reviewIndex > 0) {
+					if(lastIndex>0){
 					remoteViews.setViewVisibility(R.id.button_right,
 							View.VISIBLE);
 					remoteViews.setViewVisibility(R.id.button_right2, View.GONE);
