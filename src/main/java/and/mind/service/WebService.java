@@ -73,7 +73,7 @@ public class WebService {
 
 		try {
 
-			String deviceId = generateDeviceId();
+			String Nonce = generateNonce();
 			String timeStamp = getTimeStamp();
 			String cipher = "";
 
@@ -86,18 +86,18 @@ public class WebService {
 
 				String md5HashPassword = md5Text(password);
 
-				cipher = md5Text(apiSecret + deviceId + md5HashPassword
+				cipher = md5Text(apiSecret + Nonce + md5HashPassword
 						+ timeStamp);
 				
 				
 			} else {
-				cipher = md5Text(apiSecret + deviceId + timeStamp);
+				cipher = md5Text(apiSecret + Nonce + timeStamp);
 			}
 
 			postMethod.setEntity(new UrlEncodedFormEntity(nvps,
 					"UTF-8"));
 			postMethod.setHeader("Cipher", cipher);
-			postMethod.setHeader("Nonce", deviceId);
+			postMethod.setHeader("Nonce", Nonce);
 			postMethod.setHeader("Timestamp", timeStamp);
 
 			
@@ -154,19 +154,17 @@ public class WebService {
 			nvps.add(new BasicNameValuePair("method", "Register"));
 			nvps.add(new BasicNameValuePair("DeviceIdentifier", deviceId));
 
-			String deviceid = generateDeviceId();
+			String Nonce = generateNonce();
 			String timeStamp = getTimeStamp();
 
 			// md5 hash of: api secret + nonce + timestamp + token
 
-			String s1 = apiSecreat + deviceid + timeStamp + token;
-
-			String cipher = md5Text(s1);
+			String cipher = md5Text(apiSecreat + Nonce + timeStamp + token);
 
 			postMethod.setEntity(new UrlEncodedFormEntity(nvps,
 					"UTF-8"));
 			postMethod.setHeader("Cipher", cipher);
-			postMethod.setHeader("Nonce", deviceid);
+			postMethod.setHeader("Nonce", Nonce);
 			postMethod.setHeader("Timestamp", timeStamp);
 			postMethod.setHeader("Token", token);
 
@@ -230,7 +228,7 @@ public class WebService {
 			nvps.add(new BasicNameValuePair("EmailId", emailId));
 			nvps.add(new BasicNameValuePair("Password", passwd));
 
-			String Nonce = generateDeviceId();
+			String Nonce = generateNonce();
 			String timeStamp = getTimeStamp();
 
 			String cipher = md5Text(apiSecreat + deviceId + Nonce + timeStamp
@@ -298,7 +296,7 @@ public class WebService {
 			nvps.add(new BasicNameValuePair("LatVal", String.valueOf(lat)));
 			nvps.add(new BasicNameValuePair("LongVal", String.valueOf(lng)));
 
-			String Nonce = generateDeviceId();
+			String Nonce = generateNonce();
 			String timeStamp = getTimeStamp();
 
 			String cipher = md5Text(apiSecreat + deviceId + Nonce + passwd
@@ -416,7 +414,7 @@ public class WebService {
 			nvps.add(new BasicNameValuePair("method", "ForgotPassword"));
 
 			nvps.add(new BasicNameValuePair("EmailId", emailId));
-			String Nonce = generateDeviceId();
+			String Nonce = generateNonce();
 			String timeStamp = getTimeStamp();
 
 			String cipher = md5Text(apiSecreat + deviceId + Nonce + timeStamp
@@ -479,7 +477,7 @@ public class WebService {
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			nvps.add(new BasicNameValuePair("method", "LogOut"));
 
-			String Nonce = generateDeviceId();
+			String Nonce = generateNonce();
 			String timeStamp = getTimeStamp();
 
 			String cipher = md5Text(apiSecreat + deviceId + Nonce + timeStamp
@@ -552,7 +550,7 @@ public class WebService {
 			nvps.add(new BasicNameValuePair("LatVal", lat));
 			nvps.add(new BasicNameValuePair("LongVal", lng));
 
-			String Nonce = generateDeviceId();
+			String Nonce = generateNonce();
 			String timeStamp = getTimeStamp();
 
 			String cipher = md5Text(apiSecreat + deviceId + Nonce + timeStamp
@@ -618,7 +616,7 @@ public class WebService {
 			nvps.add(new BasicNameValuePair("LatVal", lat));
 			nvps.add(new BasicNameValuePair("LongVal", lng));
 
-			String Nonce = generateDeviceId();
+			String Nonce = generateNonce();
 			String timeStamp = getTimeStamp();
 
 			String cipher = md5Text(apiSecreat + deviceId + Nonce + timeStamp
@@ -698,7 +696,7 @@ public class WebService {
 			nvps.add(new BasicNameValuePair("Start", String.valueOf(start)));
 			nvps.add(new BasicNameValuePair("End", String.valueOf(end)));
 
-			String Nonce = generateDeviceId();
+			String Nonce = generateNonce();
 			String timeStamp = getTimeStamp();
 
 			String cipher = md5Text(apiSecreat + deviceId + Nonce + timeStamp
@@ -778,7 +776,7 @@ public class WebService {
 			nvps.add(new BasicNameValuePair("LongVal", lng));
 			nvps.add(new BasicNameValuePair("ReviewId", reviewId));
 
-			String Nonce = generateDeviceId();
+			String Nonce = generateNonce();
 			String timeStamp = getTimeStamp();
 
 			String cipher = md5Text(apiSecreat + deviceId + Nonce + timeStamp
@@ -858,7 +856,7 @@ public class WebService {
 			nvps.add(new BasicNameValuePair("Distance", distance));
 			nvps.add(new BasicNameValuePair("ReviewId", reviewId));
 
-			String Nonce = generateDeviceId();
+			String Nonce = generateNonce();
 			String timeStamp = getTimeStamp();
 
 			String cipher = md5Text(apiSecreat + deviceId + Nonce + timeStamp
@@ -944,7 +942,7 @@ public class WebService {
 			nvps.add(new BasicNameValuePair("method", "Verify"));
 
 			nvps.add(new BasicNameValuePair("EmailId", emailId));
-			String Nonce = generateDeviceId();
+			String Nonce = generateNonce();
 			String timeStamp = getTimeStamp();
 
 			String cipher = md5Text(apiSecreat + deviceId + Nonce + timeStamp
@@ -1010,7 +1008,7 @@ public class WebService {
 			nvps.add(new BasicNameValuePair("method", "Like"));
 
 			nvps.add(new BasicNameValuePair("ReviewId", reviewId));
-			String Nonce = generateDeviceId();
+			String Nonce = generateNonce();
 			String timeStamp = getTimeStamp();
 
 			String cipher = md5Text(apiSecreat + deviceId + Nonce + timeStamp
@@ -1084,7 +1082,7 @@ public class WebService {
 			nvps.add(new BasicNameValuePair("method", "Dislike"));
 
 			nvps.add(new BasicNameValuePair("ReviewId", reviewId));
-			String Nonce = generateDeviceId();
+			String Nonce = generateNonce();
 			String timeStamp = getTimeStamp();
 
 			String cipher = md5Text(apiSecreat + deviceId + Nonce + timeStamp
@@ -1157,7 +1155,7 @@ public class WebService {
 			nvps.add(new BasicNameValuePair("method", "Removal"));
 
 			nvps.add(new BasicNameValuePair("ReviewId", reviewId));
-			String Nonce = generateDeviceId();
+			String Nonce = generateNonce();
 			String timeStamp = getTimeStamp();
 
 			String cipher = md5Text(apiSecreat + deviceId + Nonce + timeStamp
@@ -1226,7 +1224,7 @@ public class WebService {
 			nvps.add(new BasicNameValuePair("LatVal", lat));
 			nvps.add(new BasicNameValuePair("LongVal", lng));
 			nvps.add(new BasicNameValuePair("Distance", distance));
-			String Nonce = generateDeviceId();
+			String Nonce = generateNonce();
 			String timeStamp = getTimeStamp();
 
 			String cipher = md5Text(apiSecreat + deviceId + Nonce + timeStamp
@@ -1307,7 +1305,7 @@ public class WebService {
 			nvps.add(new BasicNameValuePair("LongVal", lng));
 			nvps.add(new BasicNameValuePair("Distance", distance));
 
-			String Nonce = generateDeviceId();
+			String Nonce = generateNonce();
 			String timeStamp = getTimeStamp();
 
 			String cipher = md5Text(apiSecreat + deviceId + Nonce + timeStamp
@@ -1364,8 +1362,7 @@ public class WebService {
 	}
 
 	public String getTimeStamp() {
-		final String timeStamp = "" + System.currentTimeMillis();
-		return timeStamp;
+		return "" + System.currentTimeMillis();
 	}
 
 	private static String convertStreamToString(InputStream is) {
@@ -1390,60 +1387,52 @@ public class WebService {
 
 	private String md5Text(String plaintext) {
 
-		byte[] plain = plaintext.getBytes();
-		MD5 md5 = new MD5(plain);
-		byte[] result = md5.doFinal();
-		String hashResult = MD5.toHex(result);
-
-		return hashResult;
+		return MD5.toHex(new MD5(plaintext.getBytes()).doFinal());
 	}
 
 	// random nonce, with its digits mapped to letters
-	public String generateDeviceId() {
+	public String generateNonce() {
 		Random rand = new Random();
-		int randomNum = rand.nextInt((100000000));
+		int randomNum = rand.nextInt(100000000);
 
-		String imei = randomNum + "";
+		String nonce = randomNum + "";
 
-		imei = imei.toLowerCase().trim();
+		nonce = nonce.toLowerCase().trim();
 
-		imei = chnageDeviceIdInfo(imei);
-
-		return imei;
+		return changeDigitsToLetters(nonce);
 	}
 
 	public String GetDeviceId(TelephonyManager telephonyManager) {
-		String id = telephonyManager.getDeviceId();
-		return id;
+		return telephonyManager.getDeviceId();
 	}
 
 	// replaces each digit 0-9 with the letter a-j, other characters unchanged
-	public String chnageDeviceIdInfo(String imei) {
+	public String changeDigitsToLetters(String text) {
 		String orgString = "";
-		for (int i = 0; i < imei.length(); i++) {
+		for (int i = 0; i < text.length(); i++) {
 			char dChar;
-			if (imei.charAt(i) == '0')
+			if (text.charAt(i) == '0')
 				dChar = 'a';
-			else if (imei.charAt(i) == '1')
+			else if (text.charAt(i) == '1')
 				dChar = 'b';
-			else if (imei.charAt(i) == '2')
+			else if (text.charAt(i) == '2')
 				dChar = 'c';
-			else if (imei.charAt(i) == '3')
+			else if (text.charAt(i) == '3')
 				dChar = 'd';
-			else if (imei.charAt(i) == '4')
+			else if (text.charAt(i) == '4')
 				dChar = 'e';
-			else if (imei.charAt(i) == '5')
+			else if (text.charAt(i) == '5')
 				dChar = 'f';
-			else if (imei.charAt(i) == '6')
+			else if (text.charAt(i) == '6')
 				dChar = 'g';
-			else if (imei.charAt(i) == '7')
+			else if (text.charAt(i) == '7')
 				dChar = 'h';
-			else if (imei.charAt(i) == '8')
+			else if (text.charAt(i) == '8')
 				dChar = 'i';
-			else if (imei.charAt(i) == '9')
+			else if (text.charAt(i) == '9')
 				dChar = 'j';
 			else
-				dChar = imei.charAt(i);
+				dChar = text.charAt(i);
 			orgString = orgString + dChar;
 		}
 		
