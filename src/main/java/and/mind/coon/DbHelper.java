@@ -48,11 +48,11 @@ public class DbHelper extends SQLiteOpenHelper {
 		try {
 			// Runs only when the database file is first created. SQLite does not enforce varchar
 			// lengths, so the 36-character UUID key still fits.
-			String MindPushTableString = "Create Table " + mindPushTable + "("
+			String createTableString = "Create Table " + mindPushTable + "("
 					+ mindPushId + " varchar(10) PRIMARY KEY," + reviewId
 					+ " varchar(50)," + reviewLike + " varchar(10)," + reviewDislike
 					+ " varchar(10),"+ reviewRemoval +" varchar(10)," + reviewUserId + " varchar(100) )";
-			db.execSQL(MindPushTableString);
+			db.execSQL(createTableString);
 		} catch (Exception e) {
 
 		}
@@ -60,7 +60,7 @@ public class DbHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int oldVesion, int newVersion) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
 	}
 
@@ -83,7 +83,7 @@ public class DbHelper extends SQLiteOpenHelper {
 	}
 
 	public void insertReview(String reviewTitle, String likeValue,
-			String disLikeValue,String removalValue, String removalUser) {
+			String disLikeValue,String removalValue, String reviewUser) {
 		try {
 			db = this.getWritableDatabase();
 
@@ -95,7 +95,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			cv.put(reviewLike, likeValue);
 			cv.put(reviewDislike, disLikeValue);
 			cv.put(reviewRemoval, removalValue);
-			cv.put(reviewUserId, removalUser);
+			cv.put(reviewUserId, reviewUser);
 			db.insert(mindPushTable, mindPushId, cv);
 			db.close();
 		} catch (SQLException sqlEx) {
@@ -105,19 +105,19 @@ public class DbHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	public void updateReview(String userId, String rowValue,
-			String columnName,String updatingUserId) {
+	public void updateReview(String reviewTitle, String rowValue,
+			String columnName,String reviewUser) {
 		try {
 			db = this.getWritableDatabase();
 			// columnName is spliced into the SQL, not bound, so it must be one of this table's
 			// column names. Only the value, review and user are bound.
-			String updateSendHelpString = "update " + mindPushTable + " set "
+			String updateReviewString = "update " + mindPushTable + " set "
 					+ columnName + " = ? where " + reviewId
 					+ " == ? and " + reviewUserId + " == ?";
 					
-			db.execSQL(updateSendHelpString, new Object[] {
-					String.valueOf(rowValue), String.valueOf(userId),
-					String.valueOf(updatingUserId) });
+			db.execSQL(updateReviewString, new Object[] {
+					String.valueOf(rowValue), String.valueOf(reviewTitle),
+					String.valueOf(reviewUser) });
 			db.close();
 		} catch (SQLException sqlEx) {
 			if (db != null) {
