@@ -91,7 +91,7 @@ public class LoginActivity extends Activity {
 	private Animation blueBottomShift, loginShift, leftShift, rightShift, yellowShift,
 			logoFade, loginFade;
 	private TranslateAnimation peopleShift;
-	private ImageView donotView, forgotPassword, iextViewloginMsg, saveView;
+	private ImageView donotView, forgotPassword, textViewLoginMsg, saveView;
 	private EditText editTextUserEmail, editTextPassword;
 	private Handler mHandler;
 	private Animation logoShift;
@@ -364,8 +364,8 @@ public class LoginActivity extends Activity {
 				editTextUserEmail.setText(userName);
 				editTextPassword.setText(password);
 			}
-			iextViewloginMsg = (ImageView) findViewById(R.id.TextViewloginMsg);
-			iextViewloginMsg.setOnClickListener(registerBttnClick);
+			textViewLoginMsg = (ImageView) findViewById(R.id.TextViewloginMsg);
+			textViewLoginMsg.setOnClickListener(registerBttnClick);
 
 			forgotPassword = (ImageView) findViewById(R.id.forgotPassword);
 			forgotPassword.setOnClickListener(passRecoveryBttnClick);
@@ -982,7 +982,7 @@ public class LoginActivity extends Activity {
 	}
 
 	public void getLogin(final String userName, final String password,
-			final String apiSecret, final String imie, final String token,
+			final String apiSecret, final String deviceId, final String token,
 			final double lat, final double lng) {
 		if (isNetworkFound()) {
 			isExist = false;
@@ -998,7 +998,7 @@ public class LoginActivity extends Activity {
 					try {
 
 						isExist = service.getUsersLogin(userName, password,
-								imie, apiSecret, token, lat, lng);
+								deviceId, apiSecret, token, lat, lng);
 					} catch (Exception e) {
 					}
 					if (isExist) {
@@ -1099,7 +1099,7 @@ public class LoginActivity extends Activity {
 		return address;
 	}
 
-	private int calculateSpeed(List<Location> locations2) {
+	private int calculateSpeed(List<Location> locations) {
 		return 0;
 	}
 

@@ -86,7 +86,7 @@ public class VerificationPasswordActivity extends Activity {
 		// Retrieving devicenumber, apisecret and token from shared
 		// preferences
 		SharedPreferences settings = context.getSharedPreferences(
-				context.getString(R.string.settings_filename), 0);
+				context.getString(R.string.settings_filename), Context.MODE_PRIVATE);
 		deviceId = settings.getString("devicenumber", "-1");
 		apiSecret = settings.getString("apisecret",
 				"YOUR_API_SECRET");
@@ -180,7 +180,7 @@ public class VerificationPasswordActivity extends Activity {
 									SharedPreferences settings = context
 											.getSharedPreferences(
 													context.getString(R.string.settings_filename),
-													0);
+													Context.MODE_PRIVATE);
 									SharedPreferences.Editor editor = settings
 											.edit();
 									editor.putString("token", token);
@@ -321,7 +321,7 @@ public class VerificationPasswordActivity extends Activity {
 									SharedPreferences settings = context
 											.getSharedPreferences(
 													context.getString(R.string.settings_filename),
-													0);
+													Context.MODE_PRIVATE);
 									SharedPreferences.Editor editor = settings
 											.edit();
 									editor.putString("devicenumber",
@@ -637,7 +637,7 @@ public class VerificationPasswordActivity extends Activity {
 						.getSharedPreferences(
 								VerificationPasswordActivity.this.context
 										.getString(R.string.settings_filename),
-								0);
+								Context.MODE_PRIVATE);
 				// The token is read again from preferences because getToken may have stored a new
 				// one after onCreate loaded it.
 				token = settings.getString("token", "-1");
@@ -670,7 +670,7 @@ public class VerificationPasswordActivity extends Activity {
 						.getSharedPreferences(
 								VerificationPasswordActivity.this.context
 										.getString(R.string.settings_filename),
-								0);
+								Context.MODE_PRIVATE);
 				// Read again here for the same reason; a token saved by an earlier attempt in this
 				// activity is picked up.
 				token = settings.getString("token", "-1");
