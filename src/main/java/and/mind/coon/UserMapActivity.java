@@ -82,7 +82,7 @@ public class UserMapActivity extends MapActivity {
 	 */
 	Handler myTextViewHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			txtUserCountReadMap.setText(user.toString());
+			txtUserCountReadMap.setText(user);
 		}
 	};
 
@@ -182,7 +182,7 @@ public class UserMapActivity extends MapActivity {
 		txtUserCountReadMap = (TextView) findViewById(R.id.txtUserCountReadMap);
 		user = ReadShareActivity.userCount;
 		Log.e("User Map Activityyyy", "User count = " + user);
-		txtUserCountReadMap.setText(user.toString());
+		txtUserCountReadMap.setText(user);
 		context = this;
 		showUserOnMap(user);
 	}
@@ -206,7 +206,6 @@ public class UserMapActivity extends MapActivity {
 		if (threadMap != null) {
 			threadMap.interrupt();
 		}
-		threadMap = null;
 		// The pins are changed on the UI thread, which draws them and runs the location listener
 		// that changes them too.
 		threadMap = new Thread() {
@@ -218,7 +217,6 @@ public class UserMapActivity extends MapActivity {
 					}
 					mapOverlays.clear();
 				}
-				mapOverlays = null;
 				mapOverlays = objMapView.getOverlays();
 
 				userList = new Vector<UserInfo>();
@@ -271,8 +269,6 @@ public class UserMapActivity extends MapActivity {
 		for (int i = 0; i < userList.size(); i++) {
 			// A parse failure skips only that user, and the loop goes on.
 			try {
-				userInfo = null;
-				userInfo = new UserInfo();
 				userInfo = userList.get(i);
 
 				// Example: lat "12.5" gives 12500000; the cast truncates toward zero.
@@ -471,20 +467,20 @@ public class UserMapActivity extends MapActivity {
 
 	}
 
-	public boolean onCreateOptionsMenu(Menu paramMenu) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		// Item id 0 is handled in onOptionsItemSelected, which calls exit.
-		paramMenu.add(0, 0, 0, "Back");
-		return super.onCreateOptionsMenu(paramMenu);
+		menu.add(0, 0, 0, "Back");
+		return super.onCreateOptionsMenu(menu);
 	}
 
-	public boolean onOptionsItemSelected(MenuItem menu) {
-		switch (menu.getItemId()) {
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
 		case 0:
 			exit();
 			break;
 
 		}
-		return super.onOptionsItemSelected(menu);
+		return super.onOptionsItemSelected(item);
 	}
 
 	/**
