@@ -37,7 +37,6 @@ public class UserReviewHandler extends DefaultHandler {
 
     @Override
     public void startDocument() throws SAXException {
-        reviewList = null;
         // A new list per parse, so reusing the handler does not append to an earlier result.
         reviewList = new Vector<ReviewInfo>();
     }

@@ -592,7 +592,6 @@ public class WebService {
 			String deviceId, String apiSecreat, String token) {
 		errorCode = "";
 		msg = defaultErrorMessage;
-		userReviewHandler = null;
 		userReviewHandler = new UserReviewHandler();
 		// create HttpParams object
 		HttpParams httpParameters = new BasicHttpParams();
@@ -666,7 +665,6 @@ public class WebService {
 			int start, int end) {
 		errorCode = "";
 		msg =defaultErrorMessage;
-		userReviewHistoryHandler = null;
 		userReviewHistoryHandler = new UserReviewHistoryHandler();
 		String url = mUrl + "messages.php";
 
@@ -747,7 +745,6 @@ public class WebService {
 			String deviceId, String apiSecreat, String token,String reviewId) {
 		errorCode = "";
 		msg = defaultErrorMessage;
-		userReviewHistoryHandler = null;
 		userReviewHistoryHandler = new UserReviewHistoryHandler();
 		String url = mUrl + "messages.php";
 
